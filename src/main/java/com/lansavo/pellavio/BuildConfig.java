@@ -1,0 +1,5 @@
+package com.lansavo.pellavio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,68 @@
+package com.lansavo.pellavio;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.lansavo.pellavio.activity.AdvertActivity;
+import com.lansavo.pellavio.activity.BaseActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Loading extends BaseActivity {
+
+	private int loadTime = 0; // 等待的时间
+
+	private boolean passwordStr;
+	private boolean isfirst; // 第一次进入本程序
+	private int intentActivity = 0;
+	private SharedPreferences sp;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_loading);
+		loadTime = getIntent().getIntExtra("loadTime", 2000);
+
+		sp = getSharedPreferences("Password_cfg", MODE_PRIVATE);
+		passwordStr = sp.getBoolean("password_onOroff", false);
+		isfirst = sp.getBoolean("Isfirst", true);
+		if (isfirst || sp.getString("rencetly_yima_riqi", "").equals("")) {
+			// 第一次进入需要先修改“第一次进入”状态值，以为下次进入做好判断
+			sp.edit().putBoolean("Isfirst", false).commit();
+			new DelayAct(EnterYimaDate.class);
+			intentActivity = 1;
+		} else {
+			// 说明已经输入过末次月经日期
+			new DelayAct(MainAct.class);
+			intentActivity = 2;
+		}
+	}
+
+	class DelayAct {
+		private Timer timer;
+		private Class activity;
+
+		DelayAct(Class act) {
+			activity = act;
+			timer = new Timer();
+			timer.schedule(trigerTask, loadTime);
+		}
+
+		private TimerTask trigerTask = new TimerTask() {
+			public void run() {
+				Intent intent = new Intent(Loading.this, AdvertActivity.class);
+				if (passwordStr) {
+					intentActivity = 3;
+				}
+				intent.putExtra("isMainEnt", intentActivity);
+				startActivity(intent);
+				timer.cancel(); // 终止此计时器，丢弃所有当前已安排的任务。
+				finish();
+			}
+
+		};
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.lansavo.util;
+
+import android.content.Context;
+
+public class Toast {
+	public static void makeText(Context context, String msg){
+		android.widget.Toast.makeText(context, msg, 1000).show();
+	}
+	
+	/**
+	 * msgId must be a string resource id, resolved through the context's resources.
+	 */
+	public static void makeText(Context context, int msgId){
+		android.widget.Toast.makeText(context, context.getResources().getString(msgId), 1000).show();
+	}
+}
