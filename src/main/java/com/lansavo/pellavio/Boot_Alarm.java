@@ -30,7 +30,7 @@ public class Boot_Alarm extends BroadcastReceiver{
 			ArrayList<AlermClock> tempList=dbhelper.queryAllAlerm();
 			// The pattern reads date and time run together with no separator, so the date string
 			// and the time string are joined directly before parsing.
-			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-ddhh:mm");
+			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-ddHH:mm");
 			for(int j=0;j<tempList.size();j++)
 			{
 				AlermClock alermClock=tempList.get(j);

@@ -402,9 +402,9 @@ public class Dbhelper extends SQLiteOpenHelper {
 		values.put("remark", alermClock.getRemark());
 		values.put("startdate", alermClock.getStart_date());
 		// Start date and start time are concatenated with no separator, so the pattern has none
-		// either. A date string followed by "09:00" parses as one value. hh is the 1–12 hour
-		// field.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm");
+		// either. A date string followed by "09:00" parses as one value. HH is the 0–23 hour
+		// field, so "12:30" is half past noon.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 
 		long repeat = 0;
 		if (alermClock.getRepeat() != null) {
@@ -489,7 +489,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		values.put("peopleid", alermClock.getPeopleID());
 		values.put("remark", alermClock.getRemark());
 		values.put("startdate", alermClock.getStart_date());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 
 		long repeat = 0;
 		if (alermClock.getRepeat() != null) {
@@ -581,7 +581,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		values.put("peopleid", alermClock.getPeopleID());
 		values.put("remark", alermClock.getRemark());
 		values.put("startdate", alermClock.getStart_date());
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddhh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddHH:mm");
 		AlarmManager am = (AlarmManager) this.ctx
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(this.ctx, AlarmReceive.class);
