@@ -43,6 +43,8 @@ public class Boot_Alarm extends BroadcastReceiver{
 						e.printStackTrace();
 					}
 					long timenow=new Date().getTime();
+					if(alermClock.getRepeat()==null&&timenow>=temptime)//只提醒一次且已过 没有下次
+						continue;
 					// Rolls the start time forward by the repeat interval until it lies strictly
 					// in the future, so a boot long after the saved start still schedules the next
 					// firing rather than one in the past.

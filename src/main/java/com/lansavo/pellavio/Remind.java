@@ -143,9 +143,10 @@ public class Remind extends BaseSubActivity {
 				popToast("手机时间不正确，或者大姨妈时间设置不正确。");
 			} else {
 				// Folds the day count into the current cycle, so with a cycle of 28, day 30
-				// becomes day 2. The +1 above makes the stored start date day 1.
+				// becomes day 2 and day 28 stays day 28. The +1 above makes the stored start date
+				// day 1.
 				if (jiangedays >= Integer.valueOf(yimazhouqi))
-					jiangedays = jiangedays % (Integer.valueOf(yimazhouqi));
+					jiangedays = (jiangedays - 1) % (Integer.valueOf(yimazhouqi)) + 1;
 				/**
 				 * 判断逻辑及伪代码如下：若间隔小于等于姨妈天数，只有经期分界线，无安全期易孕期分界线;
 				 * 若间隔大于姨妈天数，若易孕期分界线小于经期开始日期值，有易孕期没有安全期分界线，

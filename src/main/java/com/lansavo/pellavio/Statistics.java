@@ -98,8 +98,8 @@ public class Statistics extends BaseSubActivity{
 						long nowTime = dateformat.parse(event.getEventDate()).getTime();
 						long cha = nowTime - tempTime;
 						// Whole days between starts, e.g. 03-01 to 03-29 is 2419200000 ms /
-						// 86400000 = 28. A daylight-saving hour can make this one day short.
-						linezhouqi[i+1] = (int) ((cha) / TIAN);
+						// 86400000 = 28, rounded so a daylight-saving hour does not drop a day.
+						linezhouqi[i+1] = Math.round((float) cha / TIAN);
 						tempTime = nowTime;
 					} else {
 						tempTime = dateformat.parse(event.getEventDate()).getTime();

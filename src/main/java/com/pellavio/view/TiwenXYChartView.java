@@ -2,23 +2,22 @@ package com.pellavio.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-// SKELETON: compile-only placeholder, to be written for real.
-public class TiwenXYChartView extends View {
+/**
+ * The temperature chart: an XYChartView whose y axis always spans body temperature, 35 to 38 ℃.
+ */
+public class TiwenXYChartView extends XYChartView {
 	public TiwenXYChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void removeAllLine() {
+	@Override
+	protected float minY() {
+		return 35;
 	}
 
-	public void setUnitX(String unit) {
-	}
-
-	public void addLine(String name, String[] xLabels, float[] values) {
-	}
-
-	public void setUnit(String xUnit, String yUnit) {
+	@Override
+	protected float maxY() {
+		return 38;
 	}
 }

@@ -96,7 +96,6 @@ public class ContentWapActivity extends BaseActivity implements View.OnClickList
 				finish();
 			}
 		}else if(v.getId()==R.id.retryBtn){//重试
-			// Retries with the field url, which loadurl never assigns, not the link first loaded.
 			loadurl(mWebView, url);
 		}
 	}
@@ -189,6 +188,7 @@ public class ContentWapActivity extends BaseActivity implements View.OnClickList
 	 * @param url
 	 */
 	public void loadurl(WebView view,String url){
+		this.url = url;
 		startAsyncTask(view, url);
 	}
 	

@@ -95,8 +95,9 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 	 */
 	private void initHeadViewPagerData() {
 		// A refresh restarts paging, so the next article response replaces the list instead of
-		// appending.
+		// appending, and the first pages are cached again.
 		txtIndex = 0;// 重新到头部的时候页码数设置为0
+		isLoadMore = false;
 		isRefreshIng = true;// 设置为头部正在刷新
 		netTaskImgs = new NetTask(context, imgshHandler);
 		// Images are fetched first; their handler then requests the article list, so both always
