@@ -75,6 +75,8 @@ public class FirstRunTest {
 
 	/** Starts the app at Loading; returns what it starts (AdvertActivity). */
 	static Intent start() throws InterruptedException {
+		while (shadowOf(app()).getNextStartedActivity() != null)
+			;// what earlier steps started is done with
 		Robolectric.buildActivity(Loading.class, new Intent().putExtra("loadTime", 10)).setup();
 		Intent advert = next();
 		assertEquals(AdvertActivity.class.getName(), cls(advert));
