@@ -96,10 +96,8 @@ public class WomenAdapter extends BaseAdapter {
 	 */
 	static class ImageLoader {
 		private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
-		// 正在取的地址及等着它的ImageView
-		private HashMap<String, ArrayList<ImageView>> waiting = new HashMap<String, ArrayList<ImageView>>();
 
-		void load(ImageView iv, final String url, int placeholder) {
+		void load(final ImageView iv, final String url, int placeholder) {
 			// 复用的ImageView只接收它最后要的那张图
 			iv.setTag(url);
 			Bitmap bitmap = cache.get(url);
@@ -111,16 +109,6 @@ public class WomenAdapter extends BaseAdapter {
 			if (url == null || url.length() == 0) {
 				return;
 			}
-			ArrayList<ImageView> views = waiting.get(url);
-			if (views != null) {
-				if (!views.contains(iv)) {
-					views.add(iv);
-				}
-				return;
-			}
-			views = new ArrayList<ImageView>();
-			views.add(iv);
-			waiting.put(url, views);
 			new AsyncTask<Void, Void, Bitmap>() {
 				protected Bitmap doInBackground(Void... params) {
 					try {
@@ -138,13 +126,10 @@ public class WomenAdapter extends BaseAdapter {
 
 				protected void onPostExecute(Bitmap result) {
 					// 失败时不留记录，下次显示时再取
-					ArrayList<ImageView> views = waiting.remove(url);
 					if (result != null) {
 						cache.put(url, result);
-						for (ImageView v : views) {
-							if (url.equals(v.getTag())) {
-								v.setImageBitmap(result);
-							}
+						if (url.equals(iv.getTag())) {
+							iv.setImageBitmap(result);
 						}
 					}
 				}
