@@ -6,13 +6,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -130,20 +128,6 @@ public class StubNewsServer {
 	 * A file's bytes; null when it is missing.
 	 */
 	private static byte[] read(File f) throws IOException {
-		if (!f.isFile()) {
-			return null;
-		}
-		InputStream in = new FileInputStream(f);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
+		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 	}
 }
