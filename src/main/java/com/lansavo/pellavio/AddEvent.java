@@ -306,10 +306,10 @@ public class AddEvent extends BaseActivity {
 		}
 		
 		
-		// Defaults are "28" and "5"; note the keys are passed to getNextYimaDate in the order
-		// zhouqi, tianshu.
-		String xingjingdaysString = sp.getString("yimatianshu", "28");
-		String yuejingzhouqiString = sp.getString("yimazhouqi", "5");
+		// Defaults are 5 period days and a 28-day cycle; note the keys are passed to
+		// getNextYimaDate in the order zhouqi, tianshu.
+		String xingjingdaysString = sp.getString("yimatianshu", "5");
+		String yuejingzhouqiString = sp.getString("yimazhouqi", "28");
 		try {
 			// Alarm rows "1", "2" and "3" receive the next period, first safe-period and
 			// fertile-period dates, in that order.
@@ -340,9 +340,14 @@ public class AddEvent extends BaseActivity {
 	 */
 	void saveEvent(){
 		String tiwenString = wenduEditText.getText().toString();
-		// Accepts 35.0 to 38.0 inclusive; empty input is rejected before parsing, but a lone "."
-		// or other non-number makes parseFloat throw.
-		if(tiwenString.equals("")||Float.parseFloat(tiwenString)>38.0f||Float.parseFloat(tiwenString)<35.0f){
+		// Accepts 35.0 to 38.0 inclusive; empty input, a lone "." or other non-number reads as 0
+		// and is rejected.
+		float tiwen = 0;
+		try {
+			tiwen = Float.parseFloat(tiwenString);
+		} catch (NumberFormatException e) {
+		}
+		if(tiwen>38.0f||tiwen<35.0f){
 			popToast("您的体温不太正常哦~麻烦重新填写~");
 			return;
 		}

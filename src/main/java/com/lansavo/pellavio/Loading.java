@@ -18,6 +18,7 @@ public class Loading extends BaseActivity {
 	private boolean isfirst; // 第一次进入本程序
 	private int intentActivity = 0;
 	private SharedPreferences sp;
+	private DelayAct delayAct;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,13 +32,20 @@ public class Loading extends BaseActivity {
 		if (isfirst || sp.getString("rencetly_yima_riqi", "").equals("")) {
 			// 第一次进入需要先修改“第一次进入”状态值，以为下次进入做好判断
 			sp.edit().putBoolean("Isfirst", false).commit();
-			new DelayAct(EnterYimaDate.class);
+			delayAct = new DelayAct(EnterYimaDate.class);
 			intentActivity = 1;
 		} else {
 			// 说明已经输入过末次月经日期
-			new DelayAct(MainAct.class);
+			delayAct = new DelayAct(MainAct.class);
 			intentActivity = 2;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开启动页后不再打开下一个界面
+		delayAct.timer.cancel();
+		super.onDestroy();
 	}
 
 	class DelayAct {

@@ -100,7 +100,7 @@ public class More extends BaseSubActivity {
                 	   sp.edit().remove("rencetly_yima_riqi").commit();
                 	   sp.edit().remove("yimatianshu").commit();
                 	   sp.edit().remove("yimazhouqi").commit();
-                	   sp.edit().clear();
+                	   sp.edit().clear().commit();
                 	   deleteDatabase("pellavio.db");                   
                     }
                 });

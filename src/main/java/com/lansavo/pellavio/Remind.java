@@ -137,9 +137,9 @@ public class Remind extends BaseSubActivity {
 			// a number throws NumberFormatException here, which the ParseException handler does
 			// not catch.
 			int jiangedays = Calendar_calcu.calInterval(date, new Date(), "d") + 1;
-			// If parsing fails or the interval is negative, type stays 0 and initview shows only
-			// the date line.
-			if (jiangedays < 0) {
+			// If parsing fails or the start date is after today, type stays 0 and initview shows
+			// only the date line.
+			if (jiangedays < 1) {
 				popToast("手机时间不正确，或者大姨妈时间设置不正确。");
 			} else {
 				// Folds the day count into the current cycle, so with a cycle of 28, day 30
@@ -234,6 +234,9 @@ public class Remind extends BaseSubActivity {
 						count++;
 					}
 				}
+				// Nothing is posted to this thread, so its Looper is quit first and loop() returns at
+				// once, letting the thread end.
+				Looper.myLooper().quit();
 				// 开始Looper
 			    Looper.loop();  
 			}

@@ -90,7 +90,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Re-runs the creation script. The IF NOT EXISTS clauses only add missing tables and keep
-		// existing rows, but firstinsert runs again on every upgrade.
+		// existing rows, and firstinsert skips default alarms whose ids are already there.
 		onCreate(db);
 	}
 
@@ -121,6 +121,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 			CalendarEvent.setIsmakelove(Boolean.valueOf(cur.getString(5)));
 			CalendarEvent.setRemarkString(cur.getString(6));
 		}
+		cur.close();
 		this.close();
 		return CalendarEvent;
 	}
@@ -382,8 +383,8 @@ public class Dbhelper extends SQLiteOpenHelper {
 	private Context ctx;
 
 	/**
-	 * Same as addAlerm, but it writes through the db given by onCreate and neither opens nor
-	 * closes the helper's own handle.
+	 * Same as addAlerm, but it keeps the alarm's own id, skips an id that is already there, and
+	 * writes through the db given by onCreate and neither opens nor closes the helper's own handle.
 	 */
 	private long addAlermfirst(AlermClock alermClock, SQLiteDatabase sql)
 			throws ParseException {
@@ -401,6 +402,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		values.put("peopleid", alermClock.getPeopleID());
 		values.put("remark", alermClock.getRemark());
 		values.put("startdate", alermClock.getStart_date());
+		values.put("id", alermClock.getId());
 		// Start date and start time are concatenated with no separator, so the pattern has none
 		// either. A date string followed by "09:00" parses as one value. HH is the 0–23 hour
 		// field, so "12:30" is half past noon.
@@ -415,7 +417,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		long x = 0;
 		boolean isInserted = false;
 		if (!isInserted) {
-			x = sql.insert("AlarmClock", null, values);
+			x = sql.insertWithOnConflict("AlarmClock", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 			if (x < 0) {
 				return -1;
 			}
@@ -587,7 +589,6 @@ public class Dbhelper extends SQLiteOpenHelper {
 		Intent intent = new Intent(this.ctx, AlarmReceive.class);
 		intent.setAction(String.valueOf(alermClock.getId()));
 		PendingIntent sender = PendingIntent.getBroadcast(ctx, 1, intent, 0);
-		am.cancel(sender);
 		long x = 0;
 		boolean isupdated = false;
 		// This requires exactly "on", while the add methods accept any value ending in "on".
@@ -611,6 +612,8 @@ public class Dbhelper extends SQLiteOpenHelper {
 
 				}
 			}
+			// A refused time (-2 above) keeps the row and its alarm as they were.
+			am.cancel(sender);
 
 			// Rebuilds the same intent (same class, same id as the action), so it matches the
 			// PendingIntent cancelled above.
@@ -646,6 +649,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 			return x;
 		} else // 类型为关闭
 		{
+			am.cancel(sender);
 			if (!isopen) {
 				isopen = true;
 				sql = this.getWritableDatabase();
@@ -692,6 +696,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 			alermClock.setRemark(cur.getString(8));
 
 		}
+		cur.close();
 
 		this.close();
 		return alermClock;
@@ -881,6 +886,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 				this.close();
 				return true;
 			}
+			cursor.close();
 			return false;
 		} catch (Exception e) {
 			return false;

@@ -56,7 +56,7 @@ public class ChildViewPager extends ViewPager {
 		case MotionEvent.ACTION_UP:
 			// Under 4px of travel on both axes counts as a tap; it is reported with the current
 			// page and returns before super sees the UP.
-			if (mYscrollDistance < 4 && mXscrollDistance < 4) {
+			if (mYscrollDistance < 4 && Math.abs(mXscrollDistance) < 4) {
 				onSingleTouch(getCurrentItem());
 				return result;
 			}

@@ -92,6 +92,8 @@ public class MainScreenTest {
 	@Test
 	public void addEventInsertsAPeriodStart() throws Exception {
 		SharedPreferences sp = prefs(day(-30));
+		// with no stored cycle, a 28-day cycle of 5 period days is taken
+		sp.edit().remove("yimazhouqi").remove("yimatianshu").commit();
 		String date = day(-2);
 		AddEvent add = addEvent(new Intent().putExtra("date", date));
 		assertEquals(date, text(add, R.id.event_date_textview));
@@ -135,7 +137,7 @@ public class MainScreenTest {
 		AddEvent add = addEvent(new Intent().putExtra("date", day(-40)));
 		add.findViewById(R.id.jingqi_start).performClick();
 		EditText tiwen = (EditText) add.findViewById(R.id.tiwen_edit);
-		for (String bad : new String[] { "", "34.9", "38.1" }) {
+		for (String bad : new String[] { "", ".", "34.9", "38.1" }) {
 			ShadowToast.reset();
 			tiwen.setText(bad);
 			add.findViewById(R.id.event_add_btn).performClick();

@@ -120,7 +120,11 @@ public class NewsTest {
 	}
 
 	static void touch(View v, int action, float y) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
+		touch(v, action, 100, y);
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
@@ -276,6 +280,13 @@ public class NewsTest {
 		touch(pager, MotionEvent.ACTION_UP, 50);
 		assertEquals(BASE + "focus_1.html",
 				((NewsItem) shadowOf(a).getNextStartedActivity().getSerializableExtra("arg")).getLink());
+		// a swipe to the next picture opens nothing
+		touch(pager, MotionEvent.ACTION_DOWN, 300, 50);
+		for (int x = 280; x >= 100; x -= 20) {
+			touch(pager, MotionEvent.ACTION_MOVE, x, 50);
+		}
+		touch(pager, MotionEvent.ACTION_UP, 100, 50);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(0xff333333, ((TextView) row(lv, 0).findViewById(R.id.xListViewTitle)).getCurrentTextColor());
 		row(lv, 0).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();

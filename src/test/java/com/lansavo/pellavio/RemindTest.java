@@ -115,11 +115,21 @@ public class RemindTest {
 		s = editor(edit);
 		assertEquals("吃药", text(s, R.id.remind_set_content_text));
 		((EditText) s.findViewById(R.id.remind_set_content_text)).setText("吃维生素");
+		((TextView) s.findViewById(R.id.remind_edit_starttime)).setText("12:30");
 		s.findViewById(R.id.remind_save_btn).performClick();
 		assertEquals("update", shadowOf(s).getResultIntent().getStringExtra("isdel"));
 		shadowOf(r).receiveResult(edit, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("吃维生素", ((TextView) row(list, 3).findViewById(R.id.alarm_name_item)).getText());
 		assertEquals("吃维生素", db.getAlerm("4").getName());
+		assertEquals(time(day(1) + "12:30"), alarm(4).triggerAtTime);
+		// a past time is refused and leaves the reminder and its alarm as they were
+		row(list, 3).performClick();
+		s = editor(shadowOf(r).getNextStartedActivityForResult().intent);
+		((TextView) s.findViewById(R.id.remind_edit_startdate)).setText(day(-1));
+		s.findViewById(R.id.remind_save_btn).performClick();
+		assertEquals("提醒时间小于当前时间哦！", ShadowToast.getTextOfLatestToast());
+		assertEquals(day(1), db.getAlerm("4").getStart_date());
+		assertEquals(time(day(1) + "12:30"), alarm(4).triggerAtTime);
 
 		// tap it, delete it: row, alarm and list entry go
 		row(list, 3).performClick();
@@ -149,6 +159,11 @@ public class RemindTest {
 		}
 		assertEquals(3, new Dbhelper(s).queryAllAlerm().size());
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+		// an upgrade from an older database keeps the three default reminders once
+		Dbhelper old = new Dbhelper(s);
+		old.getWritableDatabase().setVersion(1);
+		old.close();
+		assertEquals(3, new Dbhelper(s).queryAllAlerm().size());
 
 		// a default reminder: no delete, no edits, save only closes
 		Intent it = new Intent().putExtra("remind_set_type", 1L).putExtra("name", "经期提醒")
@@ -175,7 +190,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void forecastOfToday() {
+	public void forecastOfToday() throws Exception {
 		assertEquals("经期来潮第3天,将持续2天", forecast("28", "5", 3));
 		assertEquals("安全期第2天,将持续2天", forecast("28", "5", 7));
 		assertEquals("易孕期第3天,将持续7天", forecast("28", "5", 12));
@@ -186,6 +201,12 @@ public class RemindTest {
 		assertEquals("经期来潮第2天,将持续3天", forecast("28", "5", 30));
 		assertEquals("安全期第9天,将持续0天", forecast("28", "5", 28));
 		assertEquals("安全期第9天,将持续0天", forecast("28", "5", 56));
+		// the threads that load each list end
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof Remind.queryAlarmThread) {
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
 	}
 
 	@Test
@@ -193,9 +214,10 @@ public class RemindTest {
 		AlermClock a = new AlermClock();
 		a.setName("吃药");
 		a.setStart_date(day(1));
-		a.setStart_time("09:00");
+		a.setStart_time("12:30");
 		a.setOn_off("on");
 		long id = new Dbhelper(app()).addAlerm(a);
+		assertEquals(time(day(1) + "12:30"), alarm(id).triggerAtTime);
 		alarm(id).operation.send();
 		idle();
 		// an id with no row gets the default words
@@ -222,7 +244,7 @@ public class RemindTest {
 		AlermClock a = new AlermClock();
 		a.setName("吃药");
 		a.setStart_date(day(1));
-		a.setStart_time("09:00");
+		a.setStart_time("12:30");
 		a.setOn_off("on");
 		long once = db.addAlerm(a);
 		// a one-shot reminder that has fired already has no next time
@@ -238,7 +260,7 @@ public class RemindTest {
 		idle();
 		assertEquals(3, alarms().getScheduledAlarms().size());
 		assertNull(alarm(2));
-		assertEquals(time(day(1) + "09:00"), alarm(once).triggerAtTime);
+		assertEquals(time(day(1) + "12:30"), alarm(once).triggerAtTime);
 		ShadowAlarmManager.ScheduledAlarm s = alarm(1);
 		long now = System.currentTimeMillis();
 		assertEquals(28 * DAY, s.interval);

@@ -236,6 +236,8 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 				}
 				break;
 			}
+			// A refresh that failed or came back empty must not toast on a later load-more.
+			isRefresh = false;
 		};
 	};
 
@@ -385,8 +387,8 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 	 * 刷新数据
 	 */
 	public void onRefresh() {
-		// Ignored while a refresh is already running, to avoid parallel first-page requests.
-		if (!isRefreshIng) {
+		// Ignored while a refresh or a load-more is running, as both move the shared page index.
+		if (!isRefreshIng && !isLoadMoreIng) {
 			isRefresh = true;
 			initHeadViewPagerData();
 		} else {
@@ -398,7 +400,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 	 * 加载数据
 	 */
 	public void onLoadMore() {
-		if (!isLoadMoreIng) {
+		if (!isLoadMoreIng && !isRefreshIng) {
 			isLoadMore = true;
 			// The page number is increased before the request; it is not rolled back on failure,
 			// so a failed page is skipped by the next load.
