@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 3: start, first setup and the app password. */
+/** Start, first setup and the app password. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 	static final long DAY = 86400000L;

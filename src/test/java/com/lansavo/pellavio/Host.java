@@ -7,7 +7,7 @@ import com.android.sdksandbox.flags.Flags;
 import java.lang.reflect.Field;
 
 /**
- * What Android gives the app and Robolectric's SDK 35 host lacks (see shared/android-notes.md).
+ * What Android gives the app and Robolectric's SDK 35 host lacks.
  */
 public class Host {
 	/**

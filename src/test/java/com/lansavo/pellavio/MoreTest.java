@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 8: the More tab and About. */
+/** The More tab and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

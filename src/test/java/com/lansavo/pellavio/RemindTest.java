@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** issue 5: reminders tab, reminder editor, alarm notification, boot restore. */
+/** The reminders tab, reminder editor, alarm notification, boot restore. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 
