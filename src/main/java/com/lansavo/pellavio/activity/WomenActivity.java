@@ -1,7 +1,6 @@
 package com.lansavo.pellavio.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,7 +29,6 @@ import com.lansavo.util.NetTask;
 import com.lansavo.util.NetUtil;
 import com.lansavo.util.Toast;
 
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +72,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 		xListView.setPullLoadEnable(false);
 
 		// 头部数据
-		mHeader = ((Activity) context).getLayoutInflater().inflate(R.layout.xlistview_head_viewpager, null);
+		mHeader = getLayoutInflater().inflate(R.layout.xlistview_head_viewpager, null);
 		cViewPager = (ChildViewPager) mHeader.findViewById(R.id.pager);
 		pb = (ProgressBar) mHeader.findViewById(R.id.loadImages);
 
@@ -132,21 +130,21 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 			// image request failed.
 			initListViewData();
 			switch (msg.what) {
-			case 1:// 成功
+			case NetTask.WHAT_SUCCESS:// 成功
 				imgContent = (NewsContent) msg.obj;
 				break;
-			case 2:// 没有网络
+			case NetTask.WHAT_NONET:// 没有网络
 				// Failure keeps the NewsContent object but clears its items, so the header later
 				// shows an empty pager.
 				imgContent.setNewsContent(null);
 				break;
-			case 3:// 失败
+			case NetTask.WHAT_FAIL:// 失败
 				imgContent.setNewsContent(null);
 				break;
-			case 4:// 超时
+			case NetTask.WHAT_OUTTIME:// 超时
 				imgContent.setNewsContent(null);
 				break;
-			case 5:// 解析数据错误
+			case NetTask.WHAT_JSON:// 解析数据错误
 				imgContent.setNewsContent(null);
 				break;
 			default:
@@ -165,7 +163,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 			// animations.
 			onLoad();
 			switch (msg.what) {
-			case 1:// 成功
+			case NetTask.WHAT_SUCCESS:// 成功
 				txtContent = (NewsContent) msg.obj;
 				if (txtContent == null || txtContent.getNewsContent() == null
 						|| txtContent.getNewsContent().size() == 0) {// 如果数据为空
@@ -198,7 +196,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 				}
 
 				break;
-			case 2:// 没有网络
+			case NetTask.WHAT_NONET:// 没有网络
 				// Errors on page 0 replace the list with the error layout; errors on later pages
 				// only show a toast and keep the loaded items.
 				if (txtIndex == 0) {
@@ -207,21 +205,21 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 					Toast.makeText(context, getResources().getString(R.string.fail_load));
 				}
 				break;
-			case 3:// 失败
+			case NetTask.WHAT_FAIL:// 失败
 				if (txtIndex == 0) {
 					loadErr(getResources().getString(R.string.fail_connect));
 				} else {
 					Toast.makeText(context, getResources().getString(R.string.fail_load));
 				}
 				break;
-			case 4:// 超时
+			case NetTask.WHAT_OUTTIME:// 超时
 				if (txtIndex == 0) {
 					loadErr(getResources().getString(R.string.out_connect));
 				} else {
 					Toast.makeText(context, getResources().getString(R.string.fail_load));
 				}
 				break;
-			case 5:// 解析数据错误
+			case NetTask.WHAT_JSON:// 解析数据错误
 				if (txtIndex == 0) {
 					loadErr(getResources().getString(R.string.data_error));
 				} else {
@@ -341,7 +339,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 			cViewPager.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
 				public void onSingleTouch(int position) {
 					Intent intent = new Intent(context, ContentWapActivity.class);
-					intent.putExtra("arg", (Serializable) listImgs.get(position));
+					intent.putExtra("arg", listImgs.get(position));
 					startActivity(intent);
 				}
 			});
@@ -379,8 +377,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 	 */
 	private String getTime() {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-		String time = format.format(new Timestamp(System.currentTimeMillis()));
-		return time;
+		return format.format(new Timestamp(System.currentTimeMillis()));
 	}
 
 	/**
