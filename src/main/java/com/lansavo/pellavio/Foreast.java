@@ -44,7 +44,7 @@ public class Foreast extends BaseSubActivity implements
 	private ImageButton ib_next;
 
 	private SharedPreferences sp;
-	private Foreast.ForeastHandler fHandler = new ForeastHandler();
+	private ForeastHandler fHandler = new ForeastHandler();
 
 	HashMap<String, String> notedmap = new HashMap<String, String>();
 	HashMap<String, String> heartmap = new HashMap<String, String>();
@@ -92,8 +92,7 @@ public class Foreast extends BaseSubActivity implements
 	}
 
 	public void onMonthChanged() {
-		month.setText((new StringBuilder(String.valueOf(mView.getYear())))
-				.append("年").append(mView.getMonth()).append("月").toString());
+		month.setText(mView.getYear() + "年" + mView.getMonth() + "月");
 	}
 
 	View.OnClickListener ib_OnClickListener = new View.OnClickListener() {
@@ -142,7 +141,7 @@ public class Foreast extends BaseSubActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case Foreast.RESULTCODE_ADDNOTE:
+		case RESULTCODE_ADDNOTE:
 			new Thread(new DataThread()).start();
 			break;
 		default:
@@ -164,7 +163,7 @@ public class Foreast extends BaseSubActivity implements
 				String date = e.getEventDate();
 				heartmap.put(date, eventid);
 			}
-			fHandler.sendEmptyMessage(Foreast.INITRILI);
+			fHandler.sendEmptyMessage(INITRILI);
 		}
 	}
 
@@ -181,9 +180,7 @@ public class Foreast extends BaseSubActivity implements
 							menstrualdays, notedmap, heartmap);
 					mView = mCalendarLayout.getMainView();
 					mView.setMonthChangeListener(Foreast.this);
-					month.setText((new StringBuilder(String.valueOf(mView
-							.getYear()))).append("年").append(mView.getMonth())
-							.append("月").toString());
+					month.setText(mView.getYear() + "年" + mView.getMonth() + "月");
 
 				} catch (ParseException e) {
 					e.printStackTrace();

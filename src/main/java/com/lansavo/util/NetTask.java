@@ -41,7 +41,7 @@ public class NetTask extends AsyncTask<String, Void, BaseBean> {
 	public void go(String url, int status, boolean isLoadMore){
 		this.status = status;
 		this.isLoadMore = isLoadMore;
-		this.execute(new String[]{url});
+		this.execute(url);
 	}
 	
 	@Override
