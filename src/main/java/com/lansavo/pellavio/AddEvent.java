@@ -336,7 +336,7 @@ public class AddEvent extends BaseActivity {
 
 	/**
 	 * Validates temperature, copies the screen values into calendarEvent, then updates or inserts
-	 * and returns result code 1.
+	 * and returns Foreast.RESULTCODE_ADDNOTE.
 	 */
 	void saveEvent(){
 		String tiwenString = wenduEditText.getText().toString();
@@ -373,7 +373,7 @@ public class AddEvent extends BaseActivity {
 					intent.putExtra("yimachange", true);
 				}
 				
-				setResult(1, intent);
+				setResult(Foreast.RESULTCODE_ADDNOTE, intent);
 				finish();
 			} else {
 				popToast("修改失败");
@@ -393,7 +393,7 @@ public class AddEvent extends BaseActivity {
 					intent.putExtra("yimachange", true);
 					updateRemind();
 				}
-				setResult(1, intent);
+				setResult(Foreast.RESULTCODE_ADDNOTE, intent);
 				finish();
 			} else {
 				popToast("保存失败");

@@ -97,11 +97,11 @@ public class DisEvent extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Result code 1 from the editor is passed back up with code 1 and this screen closes, so
-		// the caller reloads and a stale view is not left showing.
+		// The editor's result code is passed back up and this screen closes, so the caller
+		// reloads and a stale view is not left showing.
 		switch(resultCode){
-		case 1:
-			setResult(1, new Intent());
+		case Foreast.RESULTCODE_ADDNOTE:
+			setResult(Foreast.RESULTCODE_ADDNOTE, new Intent());
 			finish();
 			break;
 		}
