@@ -14,7 +14,7 @@ public class Loading extends BaseActivity {
 
 	private int loadTime = 0; // 等待的时间
 
-	private boolean passwordStr;
+	private boolean passwordOn;
 	private boolean isfirst; // 第一次进入本程序
 	private int intentActivity = 0;
 	private SharedPreferences sp;
@@ -27,7 +27,7 @@ public class Loading extends BaseActivity {
 		loadTime = getIntent().getIntExtra("loadTime", 2000);
 
 		sp = getSharedPreferences("Password_cfg", MODE_PRIVATE);
-		passwordStr = sp.getBoolean("password_onOroff", false);
+		passwordOn = sp.getBoolean("password_onOroff", false);
 		isfirst = sp.getBoolean("Isfirst", true);
 		if (isfirst || sp.getString("rencetly_yima_riqi", "").equals("")) {
 			// 第一次进入需要先修改“第一次进入”状态值，以为下次进入做好判断
@@ -61,7 +61,7 @@ public class Loading extends BaseActivity {
 		private TimerTask trigerTask = new TimerTask() {
 			public void run() {
 				Intent intent = new Intent(Loading.this, AdvertActivity.class);
-				if (passwordStr) {
+				if (passwordOn) {
 					intentActivity = 3;
 				}
 				intent.putExtra("isMainEnt", intentActivity);

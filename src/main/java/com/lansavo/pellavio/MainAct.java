@@ -53,13 +53,12 @@ public class MainAct extends BaseActivityGroup {
 	@SuppressWarnings("unchecked")
 	@Override
 	public Class<? extends Activity>[] getClasses() {
-		Class[] classes = new Class[] { 
+		return new Class[] { 
 				Foreast.class,
 				Remind.class, 
 				Statistics.class, 
 				WomenActivity.class,
 				More.class };
-		return classes;
 	}
 
 	long mExitTime = 0;
