@@ -157,7 +157,7 @@ public class Foreast extends BaseSubActivity implements
 				String date = e.getEventDate();
 				notedmap.put(date, eventid);
 			}
-			list = dbhelper.queryStartEventsBeforeFirst(firstday);
+			list = dbhelper.queryStartEventsAfterFirst(firstday);
 			for (CalendarEvent e : list) {
 				String eventid = e.getIdString();
 				String date = e.getEventDate();

@@ -255,7 +255,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 	 * Returns marked rows whose eventdate is strictly greater than first, compared as text, in
 	 * ascending order.
 	 */
-	public ArrayList<CalendarEvent> queryStartEventsBeforeFirst(String first) {
+	public ArrayList<CalendarEvent> queryStartEventsAfterFirst(String first) {
 		String tag = "queryStartEvents";
 		if (!isopen) {
 			isopen = true;
@@ -412,7 +412,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		if (alermClock.getRepeat() != null) {
 			// repeat holds a number of days, converted to milliseconds. For example, 7 gives 7 ×
 			// 86400000 = 604800000. A non-numeric value throws NumberFormatException.
-			repeat = (Long.valueOf(alermClock.getRepeat())) * 86400000;
+			repeat = (Long.valueOf(alermClock.getRepeat())) * AlarmManager.INTERVAL_DAY;
 		}
 		long x = 0;
 		boolean isInserted = false;
@@ -495,7 +495,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 
 		long repeat = 0;
 		if (alermClock.getRepeat() != null) {
-			repeat = (Long.valueOf(alermClock.getRepeat())) * 86400000;
+			repeat = (Long.valueOf(alermClock.getRepeat())) * AlarmManager.INTERVAL_DAY;
 		}
 		long x = 0;
 		boolean isInserted = false;
@@ -555,7 +555,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		if (repeat == null) {
 			return -2;
 		}
-		long repeatnum = (Long.valueOf(repeat)) * 86400000;
+		long repeatnum = (Long.valueOf(repeat)) * AlarmManager.INTERVAL_DAY;
 		long nexttime = thistime + repeatnum;
 		return nexttime;
 
@@ -595,7 +595,7 @@ public class Dbhelper extends SQLiteOpenHelper {
 		if (alermClock.getOn_off().equals("on")) {
 			long repeat = 0;
 			if (alermClock.getRepeat() != null) {
-				repeat = (Long.valueOf(alermClock.getRepeat())) * 86400000;
+				repeat = (Long.valueOf(alermClock.getRepeat())) * AlarmManager.INTERVAL_DAY;
 			}
 			long firsttime = sdf.parse(
 					alermClock.getStart_date() + alermClock.getStart_time())
