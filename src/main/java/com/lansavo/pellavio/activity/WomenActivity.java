@@ -192,7 +192,6 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 
 				if (isRefresh) {
 					Toast.makeText(context, R.string.ok_refresh);
-					isRefresh = false;
 				}
 
 				break;
@@ -234,7 +233,7 @@ public class WomenActivity extends BaseSubActivity implements XListView.IXListVi
 				}
 				break;
 			}
-			// A refresh that failed or came back empty must not toast on a later load-more.
+			// Every response ends the refresh, so a later load-more shows no refresh toast.
 			isRefresh = false;
 		};
 	};
